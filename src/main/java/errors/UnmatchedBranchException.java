@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * Thrown when a value matches none of the branches that should cover it.
+ */
+public class UnmatchedBranchException extends RuntimeException {
+}

@@ -1,0 +1,9 @@
+package expr.ops;
+
+/**
+ * The companion of ArrayFunctions.
+ */
+public final class ArrayFunctionsCompanion {
+    ArrayFunctionsCompanion() {
+    }
+}

@@ -1,0 +1,9 @@
+package expr.ops;
+
+public final class DoubleNumber {
+    public final double value;
+
+    public DoubleNumber(double value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,9 @@
+package model;
+
+/**
+ * The companion of Comparisons.
+ */
+public final class ComparisonsCompanion {
+    ComparisonsCompanion() {
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * What every operand function is given when an expression is evaluated.
+ */
+public class EvaluationInput {
+}
