@@ -146,6 +146,8 @@ public class OperatorFunctionTest {
     public void equalComparesNumbersByValueAndArraysAndMapsByElement() {
         assertSame(TRUE, apply(9, integerValue(1), doubleValue(1.0)));
         assertSame(FALSE, apply(9, integerValue(1), stringValue("1")));
+        assertSame(TRUE, apply(9, ABSENT, ABSENT));
+        assertSame(FALSE, apply(9, ABSENT, nullValue()));
         assertSame(TRUE, apply(9, arrayValue(integerValue(1)), arrayValue(doubleValue(1.0))));
         assertSame(FALSE, apply(9, arrayValue(integerValue(1)), arrayValue(integerValue(1), integerValue(1))));
         assertSame(TRUE, apply(9, mapValue(Map.of("a", integerValue(1))), mapValue(Map.of("a", doubleValue(1.0)))));
