@@ -1,8 +1,7 @@
 package proto;
 
-import com.google.protobuf.I;
-
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -47,9 +46,7 @@ public final class ProtoValue {
     }
 
     public static ProtoValue arrayValue(ProtoValue... values) {
-        I<ProtoValue> list = new I<>();
-        list.addAll(Arrays.asList(values));
-        return new ProtoValue(ARRAY_VALUE, new ArrayValue(list));
+        return new ProtoValue(ARRAY_VALUE, new ArrayValue(Arrays.asList(values)));
     }
 
     public static ProtoValue mapValue(Map<String, ProtoValue> fields) {
@@ -100,8 +97,8 @@ public final class ProtoValue {
         return Objects.hash(valueTypeCase, value);
     }
 
-    public record ArrayValue(I<ProtoValue> values) {
-        public I<ProtoValue> getValuesList() {
+    public record ArrayValue(List<ProtoValue> values) {
+        public List<ProtoValue> getValuesList() {
             return values;
         }
     }

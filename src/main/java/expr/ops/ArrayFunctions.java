@@ -1,6 +1,6 @@
 package expr.ops;
 
-import com.google.protobuf.I;
+import java.util.List;
 
 import model.Values;
 import proto.ProtoValue;
@@ -14,7 +14,7 @@ public final class ArrayFunctions {
     /**
      * TRUE when an element of values is equal to element, else FALSE.
      */
-    public static EvaluateResult contains(ProtoValue element, I<ProtoValue> values) {
+    public static EvaluateResult contains(ProtoValue element, List<ProtoValue> values) {
         for (ProtoValue value : values) {
             if (Values.valuesEqual(element, value)) {
                 return EvaluateResult.TRUE;

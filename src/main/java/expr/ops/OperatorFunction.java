@@ -1,7 +1,5 @@
 package expr.ops;
 
-import com.google.protobuf.I;
-
 import java.util.List;
 import java.util.Map;
 
@@ -530,11 +528,11 @@ public final class OperatorFunction implements UnaryFunction {
                     if (leftKind != 2) {
                         return EvaluateResultError.INSTANCE;
                     }
-                    List values = leftValue.getArrayValue().getValuesList();
+                    List<ProtoValue> values = leftValue.getArrayValue().getValuesList();
                     RuntimeChecks.checkExpressionNotNull(values, "getValuesList(...)");
                     // A right operand with no value gives TRUE before any element is looked at,
                     // even when the array is empty.
-                    return rightValue == null ? EvaluateResult.TRUE : ArrayFunctions.contains(rightValue, (I) values);
+                    return rightValue == null ? EvaluateResult.TRUE : ArrayFunctions.contains(rightValue, values);
                 } catch (Exception e) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -563,9 +561,9 @@ public final class OperatorFunction implements UnaryFunction {
                     if (rightKind != 2) {
                         return EvaluateResultError.INSTANCE;
                     }
-                    List values = rightValue.getArrayValue().getValuesList();
+                    List<ProtoValue> values = rightValue.getArrayValue().getValuesList();
                     RuntimeChecks.checkExpressionNotNull(values, "getValuesList(...)");
-                    return leftValue == null ? EvaluateResult.TRUE : ArrayFunctions.contains(leftValue, (I) values);
+                    return leftValue == null ? EvaluateResult.TRUE : ArrayFunctions.contains(leftValue, values);
                 } catch (Exception e) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -801,7 +799,7 @@ public final class OperatorFunction implements UnaryFunction {
             if (rightKind != 2) {
                 return EvaluateResultError.INSTANCE;
             }
-            List values = rightValue.getArrayValue().getValuesList();
+            List<ProtoValue> values = rightValue.getArrayValue().getValuesList();
             RuntimeChecks.checkExpressionNotNull(values, "getValuesList(...)");
             // An element with no value gives TRUE without scanning, even for an empty list. With a
             // value, an empty list gives FALSE.
@@ -811,7 +809,7 @@ public final class OperatorFunction implements UnaryFunction {
             ArrayFunctionsCompanion arrayFunctions = ArrayFunctions.COMPANION;
             // This is a linear scan that stops at the first element equal by Values.valuesEqual.
             // Duplicates in the list do not change the result.
-            for (ProtoValue element : (List<ProtoValue>) values) {
+            for (ProtoValue element : values) {
                 ComparisonsCompanion comparisons = Comparisons.COMPANION;
                 boolean equal = Values.valuesEqual(leftValue, element);
                 if (equal) {
