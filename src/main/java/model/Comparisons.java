@@ -10,8 +10,6 @@ import proto.ProtoValue;
  * absent value have no order.
  */
 public final class Comparisons {
-    public static final ComparisonsCompanion COMPANION = new ComparisonsCompanion();
-
     private Comparisons() {
     }
 

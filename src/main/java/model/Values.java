@@ -9,8 +9,6 @@ import proto.ProtoValue;
  * Equality of values.
  */
 public final class Values {
-    public static final Values INSTANCE = new Values();
-
     /**
      * What a map's "__type__" field holds when the map stands for a reserved type rather than
      * plain data: the string "__reserved__".

@@ -6,8 +6,6 @@ import model.Values;
 import proto.ProtoValue;
 
 public final class ArrayFunctions {
-    public static final ArrayFunctionsCompanion COMPANION = new ArrayFunctionsCompanion();
-
     private ArrayFunctions() {
     }
 

@@ -9,7 +9,6 @@ import errors.UnmatchedBranchException;
 import functions.UnaryFunction;
 import model.ComparisonResult;
 import model.Comparisons;
-import model.ComparisonsCompanion;
 import model.EvaluationInput;
 import model.Values;
 import numbers.NumberChecks;
@@ -41,8 +40,6 @@ public final class OperatorFunction implements UnaryFunction {
 
     @Override
     public Object apply(Object arg) {
-        UnaryFunction leftOperand = this.left;
-        UnaryFunction rightOperand = this.right;
         // Codes 0 to 19 each select an operator. Every other code, including negative ones, falls
         // through to the default LIKE match.
         switch (this.operator) {
@@ -54,11 +51,11 @@ public final class OperatorFunction implements UnaryFunction {
                 // The right operand is evaluated only when the left one produced a value. An error
                 // or unset left stops here, and unset is reported as error, not NULL. Every
                 // operator below follows the same order.
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -140,14 +137,12 @@ public final class OperatorFunction implements UnaryFunction {
                     // returns NaN, so moving this check below the NaN test would turn 1 to the
                     // power NaN from 1.0 into NaN.
                     if (exponent == 0.0 || base == 1.0) {
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(1.0);
                     }
                     // Java's Math.pow(-1.0, ±Infinity) returns NaN. This check makes the result
                     // 1.0 instead, in line with the base-1 rule above. It must stay ahead of the
                     // NaN and negative-base checks.
                     if (base == -1.0 && Double.isInfinite(exponent)) {
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(1.0);
                     }
                     // NaN on either side skips both guards below and gives NaN. The negative-base
@@ -168,12 +163,10 @@ public final class OperatorFunction implements UnaryFunction {
                             // returned 1.0 above.
                             return EvaluateResultError.INSTANCE;
                         }
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         // The result is always a double, even when both operands are integers: 2
                         // to the power 10 gives 1024.0, not the integer 1024.
                         return ResultFactory.doubleValue(Math.pow(base, exponent));
                     }
-                    EvaluateResultValue falseResult = EvaluateResult.FALSE;
                     return ResultFactory.doubleValue(Double.NaN);
                 } catch (Exception e) {
                     return EvaluateResultError.INSTANCE;
@@ -182,11 +175,11 @@ public final class OperatorFunction implements UnaryFunction {
             case 1: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -224,7 +217,6 @@ public final class OperatorFunction implements UnaryFunction {
                         if (rightNumber instanceof LongNumber) {
                             long leftLong = ((LongNumber) leftNumber).value;
                             long rightLong = ((LongNumber) rightNumber).value;
-                            EvaluateResultValue falseResult = EvaluateResult.FALSE;
                             // addExact throws ArithmeticException on overflow, and the catch turns
                             // that into an error result. Long.MAX_VALUE + 1 is an error, not a
                             // wrapped negative number.
@@ -235,7 +227,6 @@ public final class OperatorFunction implements UnaryFunction {
                         }
                         double leftDouble = ((LongNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         // Mixing an integer with a double always gives a double: 1 + 2.5 gives
                         // 3.5, and 1 + 2.0 gives 3.0, not the integer 3.
                         return ResultFactory.doubleValue(leftDouble + rightDouble);
@@ -246,13 +237,11 @@ public final class OperatorFunction implements UnaryFunction {
                     if (rightNumber instanceof DoubleNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble + rightDouble);
                     }
                     if (rightNumber instanceof LongNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((LongNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble + rightDouble);
                     }
                     return EvaluateResultError.INSTANCE;
@@ -263,11 +252,11 @@ public final class OperatorFunction implements UnaryFunction {
             case 2: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -305,7 +294,6 @@ public final class OperatorFunction implements UnaryFunction {
                         if (rightNumber instanceof LongNumber) {
                             long leftLong = ((LongNumber) leftNumber).value;
                             long rightLong = ((LongNumber) rightNumber).value;
-                            EvaluateResultValue falseResult = EvaluateResult.FALSE;
                             // Integer division truncates toward zero: 7 / 2 gives 3 and -7 / 2
                             // gives -3. A zero divisor throws ArithmeticException, which becomes
                             // an error result.
@@ -316,7 +304,6 @@ public final class OperatorFunction implements UnaryFunction {
                         }
                         double leftDouble = ((LongNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         // Double division never throws. 1 / 0.0 gives Infinity and 0 / 0.0 gives
                         // NaN, so only integer-by-integer division by zero is an error.
                         return ResultFactory.doubleValue(leftDouble / rightDouble);
@@ -327,13 +314,11 @@ public final class OperatorFunction implements UnaryFunction {
                     if (rightNumber instanceof DoubleNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble / rightDouble);
                     }
                     if (rightNumber instanceof LongNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((LongNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble / rightDouble);
                     }
                     return EvaluateResultError.INSTANCE;
@@ -344,11 +329,11 @@ public final class OperatorFunction implements UnaryFunction {
             case 3: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -386,7 +371,6 @@ public final class OperatorFunction implements UnaryFunction {
                         if (rightNumber instanceof LongNumber) {
                             long leftLong = ((LongNumber) leftNumber).value;
                             long rightLong = ((LongNumber) rightNumber).value;
-                            EvaluateResultValue falseResult = EvaluateResult.FALSE;
                             // The remainder takes the sign of the dividend: -7 % 3 gives -1 and 7
                             // % -3 gives 1. An integer zero divisor throws and becomes an error
                             // result.
@@ -397,7 +381,6 @@ public final class OperatorFunction implements UnaryFunction {
                         }
                         double leftDouble = ((LongNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         // With a double on either side, a zero divisor gives NaN instead of an
                         // error: 5 % 0.0 is NaN.
                         return ResultFactory.doubleValue(leftDouble % rightDouble);
@@ -408,13 +391,11 @@ public final class OperatorFunction implements UnaryFunction {
                     if (rightNumber instanceof DoubleNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble % rightDouble);
                     }
                     if (rightNumber instanceof LongNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((LongNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble % rightDouble);
                     }
                     return EvaluateResultError.INSTANCE;
@@ -425,11 +406,11 @@ public final class OperatorFunction implements UnaryFunction {
             case 4: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -467,7 +448,6 @@ public final class OperatorFunction implements UnaryFunction {
                         if (rightNumber instanceof LongNumber) {
                             long leftLong = ((LongNumber) leftNumber).value;
                             long rightLong = ((LongNumber) rightNumber).value;
-                            EvaluateResultValue falseResult = EvaluateResult.FALSE;
                             // multiplyExact throws on overflow. So 4294967296 * 4294967296 (2^32
                             // squared) is an error result, not the wrapped value 0.
                             return ResultFactory.longValue(Math.multiplyExact(leftLong, rightLong));
@@ -477,7 +457,6 @@ public final class OperatorFunction implements UnaryFunction {
                         }
                         double leftDouble = ((LongNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble * rightDouble);
                     }
                     if (!(leftNumber instanceof DoubleNumber)) {
@@ -486,13 +465,11 @@ public final class OperatorFunction implements UnaryFunction {
                     if (rightNumber instanceof DoubleNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((DoubleNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble * rightDouble);
                     }
                     if (rightNumber instanceof LongNumber) {
                         double leftDouble = ((DoubleNumber) leftNumber).value;
                         double rightDouble = ((LongNumber) rightNumber).value;
-                        EvaluateResultValue falseResult = EvaluateResult.FALSE;
                         return ResultFactory.doubleValue(leftDouble * rightDouble);
                     }
                     return EvaluateResultError.INSTANCE;
@@ -506,11 +483,11 @@ public final class OperatorFunction implements UnaryFunction {
             case 6: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -540,11 +517,11 @@ public final class OperatorFunction implements UnaryFunction {
             case 7: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -573,19 +550,17 @@ public final class OperatorFunction implements UnaryFunction {
             case 9: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
                 try {
                     ProtoValue leftValue = leftResult.getValue();
                     ProtoValue rightValue = rightResult.getValue();
-                    EvaluateResultValue falseResult = EvaluateResult.FALSE;
-                    ComparisonsCompanion comparisons = Comparisons.COMPANION;
                     // Unlike the arithmetic operators, absent operands are not turned into NULL.
                     // Both values, null included, go straight to Values.valuesEqual.
                     return ResultFactory.booleanValue(Values.valuesEqual(leftValue, rightValue));
@@ -596,19 +571,17 @@ public final class OperatorFunction implements UnaryFunction {
             case 10: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
                 try {
                     ProtoValue leftValue = leftResult.getValue();
                     ProtoValue rightValue = rightResult.getValue();
-                    EvaluateResultValue falseResult = EvaluateResult.FALSE;
-                    ComparisonsCompanion comparisons = Comparisons.COMPANION;
                     // This is always the exact complement of operator 9 for the same operands.
                     return ResultFactory.booleanValue(!Values.valuesEqual(leftValue, rightValue));
                 } catch (Exception e) {
@@ -636,11 +609,11 @@ public final class OperatorFunction implements UnaryFunction {
             default: {
                 EvaluationInput input = (EvaluationInput) arg;
                 RuntimeChecks.checkParameterNotNull(input, "input");
-                EvaluateResult leftResult = (EvaluateResult) leftOperand.apply(input);
+                EvaluateResult leftResult = (EvaluateResult) this.left.apply(input);
                 if (leftResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResult rightResult = (EvaluateResult) rightOperand.apply(input);
+                EvaluateResult rightResult = (EvaluateResult) this.right.apply(input);
                 if (rightResult.isErrorOrUnset()) {
                     return EvaluateResultError.INSTANCE;
                 }
@@ -691,7 +664,6 @@ public final class OperatorFunction implements UnaryFunction {
                 if (pattern == null) {
                     return EvaluateResultError.INSTANCE;
                 }
-                EvaluateResultValue falseResult = EvaluateResult.FALSE;
                 return ResultFactory.booleanValue(pattern.matches(value));
             }
         }
@@ -742,7 +714,6 @@ public final class OperatorFunction implements UnaryFunction {
                 if (rightNumber instanceof LongNumber) {
                     long leftLong = ((LongNumber) leftNumber).value;
                     long rightLong = ((LongNumber) rightNumber).value;
-                    EvaluateResultValue falseResult = EvaluateResult.FALSE;
                     // subtractExact throws on overflow, so Long.MIN_VALUE - 1 is an error result.
                     return ResultFactory.longValue(Math.subtractExact(leftLong, rightLong));
                 }
@@ -751,7 +722,6 @@ public final class OperatorFunction implements UnaryFunction {
                 }
                 double leftDouble = ((LongNumber) leftNumber).value;
                 double rightDouble = ((DoubleNumber) rightNumber).value;
-                EvaluateResultValue falseResult = EvaluateResult.FALSE;
                 return ResultFactory.doubleValue(leftDouble - rightDouble);
             }
             if (!(leftNumber instanceof DoubleNumber)) {
@@ -760,13 +730,11 @@ public final class OperatorFunction implements UnaryFunction {
             if (rightNumber instanceof DoubleNumber) {
                 double leftDouble = ((DoubleNumber) leftNumber).value;
                 double rightDouble = ((DoubleNumber) rightNumber).value;
-                EvaluateResultValue falseResult = EvaluateResult.FALSE;
                 return ResultFactory.doubleValue(leftDouble - rightDouble);
             }
             if (rightNumber instanceof LongNumber) {
                 double leftDouble = ((DoubleNumber) leftNumber).value;
                 double rightDouble = ((LongNumber) rightNumber).value;
-                EvaluateResultValue falseResult = EvaluateResult.FALSE;
                 return ResultFactory.doubleValue(leftDouble - rightDouble);
             }
             return EvaluateResultError.INSTANCE;
@@ -806,17 +774,11 @@ public final class OperatorFunction implements UnaryFunction {
             if (leftValue == null) {
                 return EvaluateResult.TRUE;
             }
-            ArrayFunctionsCompanion arrayFunctions = ArrayFunctions.COMPANION;
             // This is a linear scan that stops at the first element equal by Values.valuesEqual.
             // Duplicates in the list do not change the result.
             for (ProtoValue element : values) {
-                ComparisonsCompanion comparisons = Comparisons.COMPANION;
-                boolean equal = Values.valuesEqual(leftValue, element);
-                if (equal) {
+                if (Values.valuesEqual(leftValue, element)) {
                     return EvaluateResult.TRUE;
-                }
-                if (equal) {
-                    throw new UnmatchedBranchException();
                 }
             }
             return EvaluateResult.FALSE;
@@ -839,7 +801,6 @@ public final class OperatorFunction implements UnaryFunction {
         try {
             ProtoValue leftValue = leftResult.getValue();
             ProtoValue rightValue = rightResult.getValue();
-            EvaluateResultValue falseResult = EvaluateResult.FALSE;
             // Only LESS counts; EQUAL and every other result give false. Absent operands go
             // straight to Comparisons.compare, so these comparisons never return NULL.
             return ResultFactory.booleanValue(Comparisons.compare(leftValue, rightValue) == ComparisonResult.LESS);
@@ -862,7 +823,6 @@ public final class OperatorFunction implements UnaryFunction {
         try {
             ProtoValue leftValue = leftResult.getValue();
             ProtoValue rightValue = rightResult.getValue();
-            EvaluateResultValue falseResult = EvaluateResult.FALSE;
             // Ordinals 1 and 2 depend on the declaration order of ComparisonResult, so reordering
             // its constants silently changes this operator. Any result outside these ordinals
             // gives false.
@@ -887,7 +847,6 @@ public final class OperatorFunction implements UnaryFunction {
         try {
             ProtoValue leftValue = leftResult.getValue();
             ProtoValue rightValue = rightResult.getValue();
-            EvaluateResultValue falseResult = EvaluateResult.FALSE;
             // Only GREATER counts; EQUAL gives false.
             return ResultFactory.booleanValue(Comparisons.compare(leftValue, rightValue) == ComparisonResult.GREATER);
         } catch (Exception e) {
@@ -909,7 +868,6 @@ public final class OperatorFunction implements UnaryFunction {
         try {
             ProtoValue leftValue = leftResult.getValue();
             ProtoValue rightValue = rightResult.getValue();
-            EvaluateResultValue falseResult = EvaluateResult.FALSE;
             // Ordinals 0 and 1 depend on the declaration order of ComparisonResult, just as in
             // isGreaterOrEqual. Keep the two in step.
             int ordinal = Comparisons.compare(leftValue, rightValue).ordinal();
@@ -938,7 +896,6 @@ public final class OperatorFunction implements UnaryFunction {
             // A left operand with no value, or one that is not a plain map, leaves fields null.
             // The key is still validated below, and the lookup then gives unset.
             if (leftValue != null) {
-                Values values = Values.INSTANCE;
                 // Maps tagged with the reserved "__type__" marker are not plain maps
                 if (leftValue.hasMapValue() && !RuntimeChecks.areEqual(Values.RESERVED_TYPE_VALUE, leftValue.getMapValue().getFieldsMap().get("__type__"))) {
                     fields = leftValue.getMapValue().getFieldsMap();
@@ -1020,7 +977,6 @@ public final class OperatorFunction implements UnaryFunction {
             return EvaluateResultError.INSTANCE;
         }
         RegexMachine machine = pattern.machine;
-        EvaluateResultValue falseResult = EvaluateResult.FALSE;
         // The array holds two slots per capture group plus one extra pair, so a pattern with 3
         // groups gets 8 ints. It is allocated fresh on each call.
         int[] groups = new int[(machine.groupCount * 2) + 2];
@@ -1079,7 +1035,6 @@ public final class OperatorFunction implements UnaryFunction {
         if (pattern == null) {
             return EvaluateResultError.INSTANCE;
         }
-        EvaluateResultValue falseResult = EvaluateResult.FALSE;
         return ResultFactory.booleanValue(pattern.matches(value));
     }
 

@@ -1,9 +1,0 @@
-package expr.ops;
-
-/**
- * The companion of ArrayFunctions.
- */
-public final class ArrayFunctionsCompanion {
-    ArrayFunctionsCompanion() {
-    }
-}

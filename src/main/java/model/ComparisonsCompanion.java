@@ -1,9 +1,0 @@
-package model;
-
-/**
- * The companion of Comparisons.
- */
-public final class ComparisonsCompanion {
-    ComparisonsCompanion() {
-    }
-}
