@@ -892,7 +892,7 @@ public final class OperatorFunction implements UnaryFunction {
             ProtoValue leftValue = leftResult.getValue();
             ProtoValue rightValue = rightResult.getValue();
             ProtoValue found = null;
-            Map fields;
+            Map<String, ProtoValue> fields;
             // A left operand with no value, or one that is not a plain map, leaves fields null.
             // The key is still validated below, and the lookup then gives unset.
             if (leftValue != null) {
@@ -913,7 +913,7 @@ public final class OperatorFunction implements UnaryFunction {
             }
             if (fields != null) {
                 // Keys are looked up by their string value only.
-                found = (ProtoValue) fields.get(rightValue.getStringValue());
+                found = fields.get(rightValue.getStringValue());
             }
             if (found == null) {
                 // A missing key, or a left operand that is not a plain map, gives unset rather
@@ -1074,7 +1074,7 @@ public final class OperatorFunction implements UnaryFunction {
         }
         // The left string is passed first and the right one second. The function's result is
         // returned as is, without going through ResultFactory.
-        return (EvaluateResult) StringFunctions.STARTS_WITH.apply(leftString.getStringValue(), rightString.getStringValue());
+        return StringFunctions.STARTS_WITH.apply(leftString.getStringValue(), rightString.getStringValue());
     }
 
     private final Object endsWith(Object arg) {
@@ -1112,6 +1112,6 @@ public final class OperatorFunction implements UnaryFunction {
             return EvaluateResult.NULL;
         }
         // The argument order is the same as in startsWith: the left string first, then the right.
-        return (EvaluateResult) StringFunctions.ENDS_WITH.apply(leftString.getStringValue(), rightString.getStringValue());
+        return StringFunctions.ENDS_WITH.apply(leftString.getStringValue(), rightString.getStringValue());
     }
 }
