@@ -625,8 +625,8 @@ public final class OperatorFunction implements UnaryFunction {
                 ProtoValue leftString = null;
                 if (leftKind != -1 && leftKind != 1) {
                     // This tests the raw type case, not the mapped kind. Any non-absent operand
-                    // whose type case is not 6 is an error.
-                    if (leftType != 6) {
+                    // that is not a string is an error.
+                    if (leftType != ProtoValue.STRING_VALUE) {
                         return EvaluateResultError.INSTANCE;
                     }
                     leftString = leftResult.getValue();
@@ -636,7 +636,7 @@ public final class OperatorFunction implements UnaryFunction {
                 int rightKind = rightType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(rightType)];
                 ProtoValue rightString = null;
                 if (rightKind != -1 && rightKind != 1) {
-                    if (rightType != 6) {
+                    if (rightType != ProtoValue.STRING_VALUE) {
                         return EvaluateResultError.INSTANCE;
                     }
                     rightString = rightResult.getValue();
@@ -944,7 +944,7 @@ public final class OperatorFunction implements UnaryFunction {
         int leftKind = leftType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(leftType)];
         ProtoValue leftString = null;
         if (leftKind != -1 && leftKind != 1) {
-            if (leftType != 6) {
+            if (leftType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             leftString = leftResult.getValue();
@@ -954,7 +954,7 @@ public final class OperatorFunction implements UnaryFunction {
         int rightKind = rightType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(rightType)];
         ProtoValue rightString = null;
         if (rightKind != -1 && rightKind != 1) {
-            if (rightType != 6) {
+            if (rightType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             rightString = rightResult.getValue();
@@ -1003,7 +1003,7 @@ public final class OperatorFunction implements UnaryFunction {
         int leftKind = leftType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(leftType)];
         ProtoValue leftString = null;
         if (leftKind != -1 && leftKind != 1) {
-            if (leftType != 6) {
+            if (leftType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             leftString = leftResult.getValue();
@@ -1013,7 +1013,7 @@ public final class OperatorFunction implements UnaryFunction {
         int rightKind = rightType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(rightType)];
         ProtoValue rightString = null;
         if (rightKind != -1 && rightKind != 1) {
-            if (rightType != 6) {
+            if (rightType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             rightString = rightResult.getValue();
@@ -1054,7 +1054,7 @@ public final class OperatorFunction implements UnaryFunction {
         int leftKind = leftType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(leftType)];
         ProtoValue leftString = null;
         if (leftKind != -1 && leftKind != 1) {
-            if (leftType != 6) {
+            if (leftType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             leftString = leftResult.getValue();
@@ -1064,7 +1064,7 @@ public final class OperatorFunction implements UnaryFunction {
         int rightKind = rightType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(rightType)];
         ProtoValue rightString = null;
         if (rightKind != -1 && rightKind != 1) {
-            if (rightType != 6) {
+            if (rightType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             rightString = rightResult.getValue();
@@ -1093,7 +1093,7 @@ public final class OperatorFunction implements UnaryFunction {
         int leftKind = leftType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(leftType)];
         ProtoValue leftString = null;
         if (leftKind != -1 && leftKind != 1) {
-            if (leftType != 6) {
+            if (leftType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             leftString = leftResult.getValue();
@@ -1103,7 +1103,7 @@ public final class OperatorFunction implements UnaryFunction {
         int rightKind = rightType == 0 ? -1 : StringTypeMapping.mapping[IntEnums.ordinal(rightType)];
         ProtoValue rightString = null;
         if (rightKind != -1 && rightKind != 1) {
-            if (rightType != 6) {
+            if (rightType != ProtoValue.STRING_VALUE) {
                 return EvaluateResultError.INSTANCE;
             }
             rightString = rightResult.getValue();
