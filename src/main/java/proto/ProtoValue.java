@@ -1,5 +1,6 @@
 package proto;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public final class ProtoValue {
     }
 
     public static ProtoValue arrayValue(ProtoValue... values) {
-        return new ProtoValue(ARRAY_VALUE, new ArrayValue(Arrays.asList(values)));
+        return new ProtoValue(ARRAY_VALUE, new ArrayValue(new ArrayList<>(Arrays.asList(values))));
     }
 
     public static ProtoValue mapValue(Map<String, ProtoValue> fields) {
